@@ -141,6 +141,8 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 
 		PowerManager aPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = aPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName() );
+		// onStart and onResume both acquire, so one release on pause must free it
+		mWakeLock.setReferenceCounted(false);
 		AppHelper.init(this);
 		AppHelper.setConfig(config);
 		KumaApiHelper.init(this);
@@ -153,6 +155,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 				ViewGroup.LayoutParams.FILL_PARENT));
 
 		mAdView = (AdView)findViewById(R.id.adView);
+		mAdView.setAdListener(this);
 		mAdView.loadAd(new AdRequest());
 		enableAdView = config.getEnableAdView();
 		if(enableAdView) {
@@ -261,7 +264,8 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 
 	@Override
 	protected void onStop() {
-		// Leaving the foreground switches Bluetooth off, which ends any server or client link.
+		// Leaving the foreground ends any server or client link and switches Bluetooth off.
+		CancelThread();
 		if(btAdapter != null && btAdapter.isEnabled()) btAdapter.disable();
 		ReleaseWakeLock();
 		mUnityPlayer.pause();
@@ -483,6 +487,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 	}
 
 	public static void NativeSendLog( String s ){
+		Log.v( TAG, s );
 	}
 
 	public static int checkBluetoothSupported(){
