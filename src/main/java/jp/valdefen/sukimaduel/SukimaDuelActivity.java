@@ -565,6 +565,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 		}catch(IOException e){
 			e.printStackTrace();
 			NativeSendLog("S-SendMessage:" + e.getMessage());
+			UnityPlayer.UnitySendMessage("BluetoothManager", "onDisconnected", "");
 		}
 	}
 
@@ -709,6 +710,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 		} catch (IOException e){
 			e.printStackTrace();
 			NativeSendLog("C-SendMessage:" + e.getMessage());
+			UnityPlayer.UnitySendMessage("BluetoothManager", "onDisconnected", "");
 		}
 
 	}

@@ -126,7 +126,12 @@ public class BluetoothDuelTest {
 		assertEquals("Rival", aList.getAdapter().getItem(0));
 		aList.performItemClick(null, 0, 0);
 		assertFalse(SukimaDuelActivity.btAdapter.isDiscovering());
-		exchangeMessages(aPhone.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+		BluetoothSocket aOtherPhone = aPhone.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		exchangeMessages(aOtherPhone);
+
+		shadowOf(aOtherPhone).getOutputStreamSink().close();
+		SukimaDuelActivity.sendMessage("guard");
+		assertEquals(1, sent("BluetoothManager.onDisconnected()"));
 		SukimaDuelActivity.CancelThread();
 	}
 
