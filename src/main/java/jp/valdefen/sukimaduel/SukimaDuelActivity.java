@@ -337,7 +337,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 	/// <summary>
 	/// プログレスバー表示・非表示
 	/// </summary>
-	public void setProgressBar( final boolean f ) {
+	public void setProgressBar( final boolean iVisible ) {
 		// The Handler was created on the UI thread with the activity, so this method can be called
 		// from any thread.
 		handler.post( new Runnable() {
@@ -346,7 +346,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 				ProgressBar aProgressBar = (ProgressBar)findViewById(R.id.progressBar1);
 
 				if(aTextView != null) {
-					if ( f ) {
+					if ( iVisible ) {
 						aTextView.setVisibility( View.VISIBLE );
 					} else {
 						aTextView.setVisibility( View.GONE );
@@ -354,7 +354,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 				}
 
 				if(aProgressBar != null) {
-					if ( f ) {
+					if ( iVisible ) {
 						aProgressBar.setVisibility( View.VISIBLE );
 					} else {
 						aProgressBar.setVisibility( View.GONE );
@@ -365,27 +365,27 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad iAd) {
 		Log.d("MY_TEST_LOG", "onDismissScreen");
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad iAd) {
 		Log.d("MY_TEST_LOG", "onLeaveApplication");
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad iAd) {
 		Log.d("MY_TEST_LOG", "onPresentScreen");
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad iAd) {
 		Log.d("MY_TEST_LOG", "Did Receive Ad");
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode errorCode) {
+	public void onFailedToReceiveAd(Ad iAd, AdRequest.ErrorCode errorCode) {
 		Log.d("MY_TEST_LOG", "failed to receive ad (" + errorCode + ")");
 	}
 
@@ -491,15 +491,15 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 	}
 
 	public static int checkBluetoothSupported(){
-		int aped = -1;
+		int aSupported = -1;
 		try{
 			// Returns 1 when an adapter exists. With no adapter the call throws, and -1 is
 			// returned.
-			aped = !btAdapter.equals(null) ? 1 : 0;
+			aSupported = !btAdapter.equals(null) ? 1 : 0;
 		} catch(Exception e){
 			NativeSendLog( e.getMessage() );
 		}
-		return aped;
+		return aSupported;
 	}
 
 	public static void bluetoothAdapterDisable(){
