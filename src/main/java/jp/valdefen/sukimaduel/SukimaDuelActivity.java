@@ -113,7 +113,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 			final String action = intent.getAction();
 			if(BluetoothDevice.ACTION_FOUND.equals(action)) {
 				final BluetoothDevice device =
-						(BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				BluetoothClass bluetoothClass = device.getBluetoothClass();
 				// Only devices whose major class is PHONE are listed. deviceList and deviceName
 				// are always appended together, so the same index names the same device in both.
@@ -149,12 +149,12 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 
 		mUnityPlayer = new UnityPlayer(this);
 		mUnityPlayer.init(mUnityPlayer.getSettings().getInt("gles_mode", 1), false);
-		FrameLayout aUnityLayout = (FrameLayout)this.findViewById(R.id.UnityLayout);
+		FrameLayout aUnityLayout = this.findViewById(R.id.UnityLayout);
 		aUnityLayout.addView(mUnityPlayer.getView(), new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		mAdView = (AdView)findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		mAdView.setAdListener(this);
 		mAdView.loadAd(new AdRequest());
 		enableAdView = config.getEnableAdView();
@@ -165,7 +165,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 		}
 
 		// テストインジケータ
-		purchaseStatusText = (TextView)findViewById(R.id.text_purchase_status);
+		purchaseStatusText = findViewById(R.id.text_purchase_status);
 		purchaseStatusText.setVisibility(View.GONE);
 
 		//プラットフォーム側の初期化コード
@@ -256,8 +256,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 		mUnityPlayer.resume();
 		AcquireWakeLock();
 
-		AdRequest aRequest = new AdRequest();
-		mAdView.loadAd(aRequest);
+		mAdView.loadAd(new AdRequest());
 		AnalyticsHelper.trackPageView("/start");
 		AnalyticsHelper.dispatch();
 	}
@@ -342,8 +341,8 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 		// from any thread.
 		handler.post( new Runnable() {
 			public void run() {
-				TextView aTextView = (TextView)findViewById(R.id.textView1);
-				ProgressBar aProgressBar = (ProgressBar)findViewById(R.id.progressBar1);
+				TextView aTextView = findViewById(R.id.textView1);
+				ProgressBar aProgressBar = findViewById(R.id.progressBar1);
 
 				if(aTextView != null) {
 					if ( iVisible ) {
