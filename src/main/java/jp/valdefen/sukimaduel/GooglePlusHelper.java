@@ -10,7 +10,7 @@ import com.google.android.gms.plus.PlusClient;
 import com.unity3d.player.UnityPlayer;
 
 public class GooglePlusHelper {
-	private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
+	static final int REQUEST_CODE_RESOLVE_ERR = 9000;
 	private Activity act;
 	private PlusClient mPlusClient;
 

@@ -458,7 +458,7 @@ public class SukimaDuelActivity extends Activity implements AdListener, GooglePl
 		if(checkBluetoothActivityResult(requestCode)){
 			onActivityResultBluetooth(requestCode,resultCode, data);
 		} else if(requestCode == 3343259 ||
-				requestCode == 9000) {
+				requestCode == GooglePlusHelper.REQUEST_CODE_RESOLVE_ERR) {
 			mGooglePlus.onActivityResult(requestCode, resultCode, data);
 		} else {
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);

@@ -189,7 +189,7 @@ public class SukimaDuelActivityTest {
 	@Test
 	public void activityResultsGoToGooglePlusOrTheFacebookSession() {
 		SukimaDuelActivity aActivity = Robolectric.setupActivity(SukimaDuelActivity.class);
-		aActivity.onActivityResult(9000, Activity.RESULT_OK, null);
+		aActivity.onActivityResult(GooglePlusHelper.REQUEST_CODE_RESOLVE_ERR, Activity.RESULT_OK, null);
 		assertEquals(2, sent("GooglePlusManager.onConnected()"));
 		aActivity.onActivityResult(3343259, Activity.RESULT_CANCELED, null);
 		assertEquals(1, sent("GooglePlusManager.onConnectionFailed(0)"));
@@ -207,7 +207,7 @@ public class SukimaDuelActivityTest {
 
 		PendingIntent aResolution = PendingIntent.getActivity(aActivity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
 		aActivity.onConnectionFailed(new ConnectionResult(4, aResolution));
-		assertEquals(9000, shadowOf(aActivity).getLastIntentSenderRequest().requestCode);
+		assertEquals(GooglePlusHelper.REQUEST_CODE_RESOLVE_ERR, shadowOf(aActivity).getLastIntentSenderRequest().requestCode);
 		assertEquals(0, sent("GooglePlusManager.onConnectionFailed(4)"));
 	}
 
